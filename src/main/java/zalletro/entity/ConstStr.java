@@ -1,0 +1,6 @@
+package zalletro.entity;
+
+public class ConstStr {
+
+    public static final String serverRequireActive = "RequireActive";
+}

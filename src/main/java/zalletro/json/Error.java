@@ -1,0 +1,5 @@
+package zalletro.json;
+
+public enum Error {
+    ParsingData, ConvertingResult, HttpConnection
+}

@@ -1,0 +1,7 @@
+package zalletro.json;
+
+public interface JsonHandler {
+    abstract void onPreGetRequest();
+    abstract void onGetRequestSuccess(Object result);
+	abstract void onGetRequestError(Error err);
+}

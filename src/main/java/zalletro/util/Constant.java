@@ -1,0 +1,6 @@
+package zalletro.util;
+
+public class Constant {
+
+    public static final String ENCODE = "UTF-8";
+}
