@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void loadDatabaseFile(String updatedDate) {
         try {
             if (LastStatus.isLoading == false && Util.isOnline(this)) {
-                String params = getParams();
+                String params = getUrlParams();
                 String localServer = updatedDate == null ? "16Dec1979" : updatedDate;
                 String urlDB = "http://" + getString(R.string.author) + "/LoadAppData/InteractiveBook/" + localServer + "/moreInfo?" + params + "&activeCode=12345";
                 new LoadServerData().execute(new String[]{urlDB, Util.getBindPathFile(FOLDER_ROOT,getPackageName())});
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    private String getParams() throws UnsupportedEncodingException {
+    private String getUrlParams() throws UnsupportedEncodingException {
         String params = URLEncoder.encode("deviceID", "UTF-8") + "=" + URLEncoder.encode(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID), "UTF-8") + "&"
                 + URLEncoder.encode("deviceName", "UTF-8") + "=" + URLEncoder.encode(Build.MODEL, "UTF-8") + "&"
                 + URLEncoder.encode("packageName", "UTF-8") + "=" + URLEncoder.encode(getPackageName(), "UTF-8");
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (LastStatus.isLoading == false) {
                 LastStatus.loadingId = id;
                 if (Util.isOnline(this)) {
-                    String params = getParams();
+                    String params = getUrlParams();
                     String activeCode = DatabaseDAO.getInstance().getActiveCode("0");
                     String urlDB = "http://" + getString(R.string.author) + "/LoadAppData/InteractiveBook/" + fileName + "/moreInfo?" + params + "&activeCode=" + activeCode;
                     new LoadServerData().execute(new String[]{urlDB, Util.getBindPathFile(FOLDER_ROOT,fileName)});
@@ -253,8 +253,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         iv.getImageMatrix().invert(inverse);
                         float[] values = new float[9];
                         inverse.getValues(values);
-                        float x = (event.getX() - values[2]) / values[0];
-                        float y = (event.getY() - values[5]) / values[4];
+                        float x = event.getX() * values[0] + values[2];
+                        float y = event.getY() * values[4] + values[5];
                         if (bm != null) {
                             for (int i = 0; i < 7; i++) {
                                 if (!(((x - i) < 0) || ((y - i) < 0) || ((i + x) >= bm.getWidth())
