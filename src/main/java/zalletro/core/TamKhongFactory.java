@@ -70,39 +70,33 @@ public class TamKhongFactory {
 			final GetRequestHandler handler) {
 		final Handler mainHandler = new Handler(Looper.getMainLooper());
 		final String server = context.getString(R.string.author);
-		if (!Util.isOnline(context)) {
-			mainHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					handler.onGetRequestError(NO_CONNECTION);
-				}
-			});
-			return;
-		}
+		final boolean online = Util.isOnline(context);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				int status = NO_CONNECTION;
 				Object result = null;
-				try {
-					String url = "http://" + server + method;
-					if (paramName != null) {
-						url += "?" + paramName + "=" + URLEncoder.encode(paramValue, Constant.ENCODE);
+				if (online) {
+					try {
+						String url = "http://" + server + method;
+						if (paramName != null) {
+							url += "?" + paramName + "=" + URLEncoder.encode(paramValue, Constant.ENCODE);
+						}
+						HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+						conn.setConnectTimeout(15000);
+						conn.setReadTimeout(10000);
+						status = conn.getResponseCode();
+						if (status == HttpURLConnection.HTTP_OK) {
+							InputStream is = conn.getInputStream();
+							Scanner sc = new Scanner(is, Constant.ENCODE).useDelimiter("\\A");
+							result = read(new JSONObject(sc.hasNext() ? sc.next() : ""), entity);
+							is.close();
+						}
+					} catch (IOException e) {
+						status = NO_CONNECTION;
+					} catch (JSONException e) {
+						// an answer that is not the entity's JSON reports its HTTP status
 					}
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(15000);
-					conn.setReadTimeout(10000);
-					status = conn.getResponseCode();
-					if (status == HttpURLConnection.HTTP_OK) {
-						InputStream is = conn.getInputStream();
-						Scanner sc = new Scanner(is, Constant.ENCODE).useDelimiter("\\A");
-						result = read(new JSONObject(sc.hasNext() ? sc.next() : ""), entity);
-						is.close();
-					}
-				} catch (IOException e) {
-					status = NO_CONNECTION;
-				} catch (JSONException e) {
-					result = null;
 				}
 				final int code = status;
 				final Object res = result;
