@@ -89,9 +89,10 @@ public class BookServer {
             String name = path.substring(BOOK_PATH.length(), path.length() - "/moreInfo".length());
             Date since = parseDate(name);
             File file = new File(bookDir, name);
-            if (since != null) {
-                send(ex, 200, bookDate.after(since) ? "application/octet-stream" : "text/html",
-                        bookDate.after(since) ? database : new byte[0]);
+            if (since != null && bookDate.after(since)) {
+                send(ex, 200, "application/octet-stream", database);
+            } else if (since != null) {
+                send(ex, 200, "text/html", new byte[0]);
             } else if (paid.contains(name)) {
                 send(ex, 200, "text/html", "RequireActive".getBytes(StandardCharsets.UTF_8));
             } else if (file.isFile() && bookDir.equals(file.getParentFile())) {
