@@ -40,9 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.xmlpull.v1.XmlPullParser;
 
 import zalletro.auth.Authority;
@@ -64,10 +62,6 @@ public class LibraryTest {
     public void setUp() throws Exception {
         TestApp.prepareDevice();
         act = Robolectric.setupActivity(Activity.class);
-    }
-
-    private static void addSound(String source, int duration) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(duration, 0));
     }
 
     @Test
@@ -209,9 +203,9 @@ public class LibraryTest {
     @Test
     public void soundManagerPlaysByVoiceAndInOrder() {
         String raw = "android.resource://" + act.getPackageName() + "/";
-        addSound(raw + R.raw.hello_wom, 1000);
-        addSound(raw + R.raw.hello_man, 2000);
-        addSound(raw + R.raw.bye_wom, 3000);
+        TestApp.addSound(raw + R.raw.hello_wom, 1000);
+        TestApp.addSound(raw + R.raw.hello_man, 2000);
+        TestApp.addSound(raw + R.raw.bye_wom, 3000);
         SoundManager sounds = new SoundManager(act);
         sounds.play("hello");
         assertEquals(1000, sounds.getDuration());
@@ -240,7 +234,7 @@ public class LibraryTest {
     @Test
     public void audioPlayerPlaysAStream() {
         String url = "http://" + act.getString(R.string.author) + "/stream.wav";
-        addSound(url, 1000);
+        TestApp.addSound(url, 1000);
         AudioPlayer.getInstance(act).reset();
         MediaPlayer.OnPreparedListener start = new MediaPlayer.OnPreparedListener() {
             @Override

@@ -42,10 +42,14 @@ public class TestApp {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
         for (String audio : new String[] {"hello.wav", "friend.wav"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file(audio).getPath()),
-                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+            addSound(file(audio).getPath(), 1000);
         }
         return app;
+    }
+
+    /** Tells MediaPlayer that source holds a sound of duration ms. */
+    public static void addSound(String source, int duration) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(duration, 0));
     }
 
     /** Launches MainActivity and waits for the downloads that its start begins. */
