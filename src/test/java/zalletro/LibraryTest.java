@@ -11,6 +11,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
@@ -136,6 +137,13 @@ public class LibraryTest {
         dao.setIsActive();
         assertTrue(dao.getIsActive());
         assertEquals(1, dao.getActiveCode().size());
+
+        // an install of an older version keeps its tables and rows
+        dao.dbAdapter.close();
+        SQLiteDatabase older = act.openOrCreateDatabase(act.getPackageName(), 0, null);
+        older.setVersion(4);
+        older.close();
+        assertTrue(DatabaseDAO.getInstance().init(act).getIsActive());
     }
 
     @Test

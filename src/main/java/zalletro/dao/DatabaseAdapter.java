@@ -17,18 +17,23 @@ public class DatabaseAdapter {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			db.execSQL(DatabaseDAO.CREATE_TABLE_UPDATE);
-			db.execSQL(DatabaseDAO.CREATE_TABLE_ACTIVE);
+			db.execSQL(ifMissing(DatabaseDAO.CREATE_TABLE_UPDATE));
+			db.execSQL(ifMissing(DatabaseDAO.CREATE_TABLE_ACTIVE));
 			// The extra tables come from the static script array set by the latest constructor.
 			// With no scripts, only the two DAO tables are created.
 			for (int i = 0; i < CREATE_TABLE_SCRIPT.length; i++) {
-				db.execSQL(CREATE_TABLE_SCRIPT[i]);
+				db.execSQL(ifMissing(CREATE_TABLE_SCRIPT[i]));
 			}
 		}
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			// The tables that an older version made stay, with their rows: only the missing ones are created.
 			onCreate(db);
+		}
+
+		private static String ifMissing(String createTable) {
+			return createTable.replaceFirst("(?i)^\\s*create\\s+table\\s+", "create table if not exists ");
 		}
 	}
 
