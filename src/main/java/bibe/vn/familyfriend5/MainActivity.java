@@ -205,6 +205,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     if (iv.getDrawable() != null && ((BitmapDrawable) iv.getDrawable()).getBitmap() != null) {
                         ((BitmapDrawable) iv.getDrawable()).getBitmap().recycle();
+                        iv.setImageDrawable(null);      //the recycled picture can't be drawn or marked again
+                        bm = null;
                     }
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inMutable = true;

@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -29,6 +30,7 @@ import bibe.vn.dao.PageDAO;
 import bibe.vn.entities.LastStatus;
 import bibe.vn.entities.Page;
 
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +153,14 @@ public class MainActivityTest {
         BitmapDrawable page = (BitmapDrawable) ((ImageView) act.findViewById(R.id.ivPage)).getDrawable();
         assertEquals(320, page.getBitmap().getWidth());
         assertEquals(Color.rgb(60, 160, 90), page.getBitmap().getPixel(5, 5));
+
+        // a page file that can't be read: the view is left with no recycled picture to draw
+        Files.write(TestApp.file("page3.png").toPath(), new byte[] {1, 2, 3});
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        shadowOf(act).clickMenuItem(R.id.action_next);
+        Drawable shown = ((ImageView) act.findViewById(R.id.ivPage)).getDrawable();
+        assertFalse(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().isRecycled());
+        assertFalse(TestApp.file("page3.png").exists());
 
         TestApp.goOffline();
         choose(act, 2);
