@@ -494,6 +494,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 output.flush();
             } catch (Exception e) {
+                if (output != null)
+                    new File(pathNFile).delete();       //a part of the file is no download
                 return e.getMessage();
             } finally {
                 try {

@@ -162,6 +162,12 @@ public class MainActivityTest {
         assertFalse(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().isRecycled());
         assertFalse(TestApp.file("page3.png").exists());
 
+        // the connection drops partway: no part of the page stays to be taken for the whole
+        TestApp.dropNextDownload();
+        choose(act, 2);
+        assertEquals("Connection reset", text(act, R.id.tvProgress));
+        assertFalse(TestApp.file("page3.png").exists());
+
         TestApp.goOffline();
         choose(act, 2);
         assertEquals(act.getString(R.string.alert_internet_require), ShadowToast.getTextOfLatestToast());

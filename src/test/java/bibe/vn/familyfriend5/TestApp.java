@@ -13,7 +13,13 @@ import android.provider.Settings;
 
 import bibe.vn.entities.LastStatus;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -58,6 +64,24 @@ public class TestApp {
         MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> !LastStatus.isLoading);
         return act;
+    }
+
+    /** In the stand-in's place, answers one request with the head of a file, then the connection drops. */
+    public static void dropNextDownload() throws IOException {
+        server.stop();
+        server = null;
+        String[] hostPort = RuntimeEnvironment.getApplication().getString(R.string.author).split(":");
+        ServerSocket listener = new ServerSocket(Integer.parseInt(hostPort[1]), 1, InetAddress.getByName(hostPort[0]));
+        new Thread(() -> {
+            try (ServerSocket l = listener; Socket s = l.accept()) {
+                new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: 4096\r\n\r\n".getBytes());
+                s.getOutputStream().write(new byte[1024]);
+                Thread.sleep(300);
+                s.setSoLinger(true, 0);
+            } catch (Exception ignored) {
+            }
+        }).start();
     }
 
     public static File file(String name) {
