@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -214,6 +215,8 @@ public class LibraryTest {
         TestApp.addSound(raw + R.raw.hello_wom, 1000);
         TestApp.addSound(raw + R.raw.hello_man, 2000);
         TestApp.addSound(raw + R.raw.bye_wom, 3000);
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         SoundManager sounds = new SoundManager(act);
         sounds.play("hello");
         assertEquals(1000, sounds.getDuration());
@@ -231,12 +234,18 @@ public class LibraryTest {
         sounds.stop();
         sounds.playWom();
         assertEquals(1000, sounds.getDuration());
+        sounds.release();
 
         SoundManager list = new SoundManager(act);
         list.playList("hello", "bye");
         assertEquals(1000, list.getDuration());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(3000, list.getDuration());
+        list.release();
+        // each sound's player is released, not dropped
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     @Test

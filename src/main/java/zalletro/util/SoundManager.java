@@ -45,7 +45,10 @@ public class SoundManager {
             if (mp != null && mp.isPlaying()) {
                 Util.toast(R.string.soundPlaying, ctx);
             } else {
+                MediaPlayer finished = mp;
                 mp = MediaPlayer.create(ctx, reid);
+                if (finished != null)
+                    finished.release();
                 mp.setOnPreparedListener(onPListener);
                 mp.setOnCompletionListener(onCListener);
             }
@@ -66,7 +69,10 @@ public class SoundManager {
 
     private void playList(int resid) {
         try {
+            MediaPlayer finished = mp;
             mp = MediaPlayer.create(ctx, resid);
+            if (finished != null)
+                finished.release();
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -123,7 +129,9 @@ public class SoundManager {
             if (mp.isPlaying()) {
                 Util.toast(R.string.soundPlaying, ctx);
             } else {
+                MediaPlayer finished = mp;
                 mp = MediaPlayer.create(ctx, resid);
+                finished.release();
                 if (onPreparedListener != null)
                     mp.setOnPreparedListener(onPreparedListener);
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
