@@ -252,18 +252,24 @@ public class LibraryTest {
     public void audioPlayerPlaysAStream() {
         String url = "http://" + act.getString(R.string.author) + "/stream.wav";
         TestApp.addSound(url, 1000);
-        AudioPlayer.getInstance(act).reset();
+        AudioPlayer player = AudioPlayer.getInstance(act);
+        player.reset();
         MediaPlayer.OnPreparedListener start = new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 mp.start();
             }
         };
-        AudioPlayer.getInstance(act).playURL(start, null, url);
+        player.playURL(start, null, url);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(AudioPlayer.getInstance(act).isPlaying());
-        AudioPlayer.getInstance(act).playURL(start, null, url);
+        assertTrue(player.isPlaying());
+        player.playURL(start, null, url);
         assertEquals(act.getString(R.string.soundPlaying), ShadowToast.getTextOfLatestToast());
+        // once the clip has ended, the next plays on the same player
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        player.playURL(start, null, url);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class AudioPlayer extends MediaPlayer {
             if (deInstance!= null && deInstance.isPlaying()) {
                 Util.toast(R.string.soundPlaying, ctx);
             } else {
-                deInstance = new AudioPlayer();
+                deInstance.reset();
                 deInstance.setDataSource(URL);
                 deInstance.prepareAsync();
                 deInstance.setOnPreparedListener(onPListener);
