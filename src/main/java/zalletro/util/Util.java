@@ -233,18 +233,16 @@ public class Util {
                 SparseArray<ActiveStatus> astArr = dbDao.getActiveCode();
                 String outFileName = act.getDatabasePath(act.getPackageName()).getPath();
                 //Open the backup file as the input stream
-                FileInputStream fis = new FileInputStream(inFileName);
-                //Open the app database as the output stream
-                OutputStream output = new FileOutputStream(outFileName);
-                byte[] buffer = new byte[1024];
-                //transfer bytes from the inputfile to the outputfile
-                int length;
-                while ((length = fis.read(buffer)) > 0)
-                    output.write(buffer, 0, length);
-                //Close the streams
-                output.flush();
-                output.close();
-                fis.close();
+                try (FileInputStream fis = new FileInputStream(inFileName);
+                     //Open the app database as the output stream
+                     OutputStream output = new FileOutputStream(outFileName)) {
+                    byte[] buffer = new byte[1024];
+                    //transfer bytes from the inputfile to the outputfile
+                    int length;
+                    while ((length = fis.read(buffer)) > 0)
+                        output.write(buffer, 0, length);
+                    output.flush();
+                }
                 Util.toast("Restore successful", act);
                 new File(inFileName).delete();
 
