@@ -185,6 +185,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
             SparseArray<Content> ctns = new ContentDAO().getContents();
+            navigationView.getMenu().removeGroup(NAV_GROUP);    //a restored book's contents replace the old
             if(ctns.size()!=0) {       //day la truong hop lan dau chua co tep csdl default
                 for (int i = 0; i < ctns.size(); i++) {
                     navigationView.getMenu().add(NAV_GROUP, ctns.get(i).getId(), Menu.NONE, ctns.get(i).getName());
