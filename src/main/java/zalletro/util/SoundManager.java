@@ -45,10 +45,7 @@ public class SoundManager {
             if (mp != null && mp.isPlaying()) {
                 Util.toast(R.string.soundPlaying, ctx);
             } else {
-                MediaPlayer finished = mp;
-                mp = MediaPlayer.create(ctx, reid);
-                if (finished != null)
-                    finished.release();
+                replacePlayer(reid);
                 mp.setOnPreparedListener(onPListener);
                 mp.setOnCompletionListener(onCListener);
             }
@@ -69,10 +66,7 @@ public class SoundManager {
 
     private void playList(int resid) {
         try {
-            MediaPlayer finished = mp;
-            mp = MediaPlayer.create(ctx, resid);
-            if (finished != null)
-                finished.release();
+            replacePlayer(resid);
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -91,6 +85,14 @@ public class SoundManager {
             resetPlayList();
             Util.toast(ex.getMessage(),ctx);
         }
+    }
+
+    /** Makes the player of resid, then releases the one that it replaces. */
+    private void replacePlayer(int resid) {
+        MediaPlayer finished = mp;
+        mp = MediaPlayer.create(ctx, resid);
+        if (finished != null)
+            finished.release();
     }
 
     private void resetPlayList() {
@@ -129,9 +131,7 @@ public class SoundManager {
             if (mp.isPlaying()) {
                 Util.toast(R.string.soundPlaying, ctx);
             } else {
-                MediaPlayer finished = mp;
-                mp = MediaPlayer.create(ctx, resid);
-                finished.release();
+                replacePlayer(resid);
                 if (onPreparedListener != null)
                     mp.setOnPreparedListener(onPreparedListener);
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
