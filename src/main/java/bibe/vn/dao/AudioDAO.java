@@ -32,25 +32,25 @@ public class AudioDAO {
 		dbAdapter = DatabaseDAO.getInstance().dbAdapter;
 	}
 
-	public long addAudio(Audio exp) {
+	public long addAudio(Audio aud) {
 
 		ContentValues iValues = new ContentValues();
-		iValues.put(COL_FILENAME, exp.getFileName());
+		iValues.put(COL_FILENAME, aud.getFileName());
 		
 		return dbAdapter.createNote(TABLE_AUDIO, iValues);
 	}
 
-	public boolean updateAudio(Audio exp) {
+	public boolean updateAudio(Audio aud) {
 
 		ContentValues iValues = new ContentValues();
-		iValues.put(COL_FILENAME, exp.getFileName());
+		iValues.put(COL_FILENAME, aud.getFileName());
 
-		return dbAdapter.updateNote(TABLE_AUDIO, COL_ID, exp.getId(), iValues);
+		return dbAdapter.updateNote(TABLE_AUDIO, COL_ID, aud.getId(), iValues);
 	}
 
-	public boolean deleteAudio(int expenseId) {
+	public boolean deleteAudio(int id) {
 		// The int id is joined into the where clause as digits only.
-		return dbAdapter.delete(TABLE_AUDIO, COL_ID + "=" + expenseId);
+		return dbAdapter.delete(TABLE_AUDIO, COL_ID + "=" + id);
 	}
 
 	public void deleteAllAudio() {
@@ -64,18 +64,18 @@ public class AudioDAO {
 		Cursor cusr = dbAdapter.fetchNote(TABLE_AUDIO, tableColumns, COL_ID, id);
 
 		// When the cursor is null or no row matches, this blank Audio is returned instead of null.
-		Audio eps = new Audio();
+		Audio aud = new Audio();
 		if (cusr != null) {
 			if (cusr.moveToFirst()) {
 				// Every matching row overwrites the same object, so the last row wins.
 				do {
-					eps.setId(cusr.getInt(cusr.getColumnIndex(COL_ID)));
-					eps.setFileName(cusr.getString(cusr.getColumnIndex(COL_FILENAME)));
+					aud.setId(cusr.getInt(cusr.getColumnIndex(COL_ID)));
+					aud.setFileName(cusr.getString(cusr.getColumnIndex(COL_FILENAME)));
 				} while (cusr.moveToNext());
 			}
 			cusr.close();
 		}
 
-		return eps;
+		return aud;
 	}
 }

@@ -40,26 +40,26 @@ public class ContentDAO {
 	}
 
 	
-	public long addContent(Content exp) {
+	public long addContent(Content ctn) {
 
 		ContentValues iValues = new ContentValues();
-		iValues.put(COL_NAME, exp.getName());
-		iValues.put(COL_PAGEID, exp.getPage());
+		iValues.put(COL_NAME, ctn.getName());
+		iValues.put(COL_PAGEID, ctn.getPage());
 		
 		return dbAdapter.createNote(TABLE_CONTENT, iValues);
 	}
 
-	public boolean updateContent(Content exp) {
+	public boolean updateContent(Content ctn) {
 
 		ContentValues iValues = new ContentValues();
-		iValues.put(COL_NAME, exp.getName());
-		iValues.put(COL_PAGEID, exp.getPage());
+		iValues.put(COL_NAME, ctn.getName());
+		iValues.put(COL_PAGEID, ctn.getPage());
 
-		return dbAdapter.updateNote(TABLE_CONTENT, COL_ID, exp.getId(), iValues);
+		return dbAdapter.updateNote(TABLE_CONTENT, COL_ID, ctn.getId(), iValues);
 	}
 
-	public boolean deleteContent(int expenseId) {
-		return dbAdapter.delete(TABLE_CONTENT, COL_ID + "=" + expenseId);
+	public boolean deleteContent(int id) {
+		return dbAdapter.delete(TABLE_CONTENT, COL_ID + "=" + id);
 	}
 
 	public void deleteAllContent() {
@@ -70,7 +70,7 @@ public class ContentDAO {
 	 * Returns every content row. The keys are 0-based positions in cursor order, not row ids.
 	 */
 	public SparseArray<Content> getContents() {
-		SparseArray<Content> expenseArr = new SparseArray<Content>();
+		SparseArray<Content> ctnArr = new SparseArray<Content>();
 		String tableColumns[] = { COL_ID, COL_NAME, COL_PAGEID };
 
 		Cursor cusr = dbAdapter.fetchAllNotes(TABLE_CONTENT, tableColumns);
@@ -78,19 +78,19 @@ public class ContentDAO {
 		if (cusr != null) {
 			if (cusr.moveToFirst()) {
 				do {
-					Content eps = new Content();
-					eps.setId(cusr.getInt(cusr.getColumnIndex(COL_ID)));
-					eps.setName(cusr.getString(cusr.getColumnIndex(COL_NAME)));
-					eps.setPage(cusr.getInt(cusr.getColumnIndex(COL_PAGEID)));
+					Content ctn = new Content();
+					ctn.setId(cusr.getInt(cusr.getColumnIndex(COL_ID)));
+					ctn.setName(cusr.getString(cusr.getColumnIndex(COL_NAME)));
+					ctn.setPage(cusr.getInt(cusr.getColumnIndex(COL_PAGEID)));
 					
 					// Keys only grow, so append keeps the array sorted without searching.
-					expenseArr.append(i, eps);
+					ctnArr.append(i, ctn);
 					i++;
 				} while (cusr.moveToNext());
 			}
 			cusr.close();
 		}
-		return expenseArr;
+		return ctnArr;
 	}
 
 	// Get a single content record
@@ -101,19 +101,19 @@ public class ContentDAO {
 
 		// When the cursor is null or no row matches, this blank Content is returned instead of
 		// null.
-		Content eps = new Content();
+		Content ctn = new Content();
 		if (cusr != null) {
 			if (cusr.moveToFirst()) {
 				// Every matching row overwrites the same object, so the last row wins.
 				do {
-					eps.setId(cusr.getInt(cusr.getColumnIndex(COL_ID)));
-					eps.setName(cusr.getString(cusr.getColumnIndex(COL_NAME)));
-					eps.setPage(cusr.getInt(cusr.getColumnIndex(COL_PAGEID)));
+					ctn.setId(cusr.getInt(cusr.getColumnIndex(COL_ID)));
+					ctn.setName(cusr.getString(cusr.getColumnIndex(COL_NAME)));
+					ctn.setPage(cusr.getInt(cusr.getColumnIndex(COL_PAGEID)));
 				} while (cusr.moveToNext());
 			}
 			cusr.close();
 		}
 
-		return eps;
+		return ctn;
 	}	
 }

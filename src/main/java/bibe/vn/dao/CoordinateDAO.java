@@ -42,32 +42,32 @@ public class CoordinateDAO {
 		dbAdapter = DatabaseDAO.getInstance().dbAdapter;
 	}
 
-	public long addCoordinate(Coordinate exp) {
+	public long addCoordinate(Coordinate coor) {
 		ContentValues iValues = new ContentValues();
-		iValues.put(COL_X1, exp.getX1());
-		iValues.put(COL_Y1, exp.getY1());
-		iValues.put(COL_X2, exp.getX2());
-		iValues.put(COL_Y2, exp.getY2());
-		iValues.put(COL_PAGEID, exp.getPageId());
-		iValues.put(COL_AUDIOID, exp.getAudioId());
+		iValues.put(COL_X1, coor.getX1());
+		iValues.put(COL_Y1, coor.getY1());
+		iValues.put(COL_X2, coor.getX2());
+		iValues.put(COL_Y2, coor.getY2());
+		iValues.put(COL_PAGEID, coor.getPageId());
+		iValues.put(COL_AUDIOID, coor.getAudioId());
 
 		return dbAdapter.createNote(TABLE_COORDINATE, iValues);
 	}
 
-	public boolean updateCoordinate(Coordinate exp) {
+	public boolean updateCoordinate(Coordinate coor) {
 		ContentValues iValues = new ContentValues();
-		iValues.put(COL_X1, exp.getX1());
-		iValues.put(COL_Y1, exp.getY1());
-		iValues.put(COL_X2, exp.getX2());
-		iValues.put(COL_Y2, exp.getY2());
-		iValues.put(COL_PAGEID, exp.getPageId());
-		iValues.put(COL_AUDIOID, exp.getAudioId());
+		iValues.put(COL_X1, coor.getX1());
+		iValues.put(COL_Y1, coor.getY1());
+		iValues.put(COL_X2, coor.getX2());
+		iValues.put(COL_Y2, coor.getY2());
+		iValues.put(COL_PAGEID, coor.getPageId());
+		iValues.put(COL_AUDIOID, coor.getAudioId());
 
-		return dbAdapter.updateNote(TABLE_COORDINATE, COL_ID, exp.getId(), iValues);
+		return dbAdapter.updateNote(TABLE_COORDINATE, COL_ID, coor.getId(), iValues);
 	}
 
-	public boolean deleteCoordinate(int catId) {
-		return dbAdapter.delete(TABLE_COORDINATE, COL_ID + "=" + catId);
+	public boolean deleteCoordinate(int id) {
+		return dbAdapter.delete(TABLE_COORDINATE, COL_ID + "=" + id);
 	}
 
 	public void deleteAllCoordinate() {
@@ -76,7 +76,7 @@ public class CoordinateDAO {
 
 	//get coordinates by page id
 	public SparseArray<Coordinate> getCoordinates(int pageId) {
-		SparseArray<Coordinate> expenseArr = new SparseArray<Coordinate>();
+		SparseArray<Coordinate> coorArr = new SparseArray<Coordinate>();
 		String tableColumns[] = { COL_ID , COL_X1 , COL_Y1, COL_X2, COL_Y2, COL_PAGEID, COL_AUDIOID };
 
 		// Filters on pageID rather than id, so any number of rows can come back, including none.
@@ -99,13 +99,13 @@ public class CoordinateDAO {
 
 					// Keys are 0-based positions in cursor order, not coordinate ids. An empty
 					// page gives an empty array.
-					expenseArr.append(i, coor);
+					coorArr.append(i, coor);
 					i++;
 				} while (cusr.moveToNext());
 			}
 			cusr.close();
 		}
-		return expenseArr;
+		return coorArr;
 	}
 
 	// Get a single coordinate record

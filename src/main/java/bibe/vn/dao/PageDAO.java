@@ -50,8 +50,8 @@ public class PageDAO {
 		return dbAdapter.updateNote(TABLE_PAGE, COL_ID, pge.getId(), iValues);
 	}
 
-	public boolean deletePage(int banId) {
-		return dbAdapter.delete(TABLE_PAGE, COL_ID + "=" + banId);
+	public boolean deletePage(int id) {
+		return dbAdapter.delete(TABLE_PAGE, COL_ID + "=" + id);
 	}
 
 	public void deleteAllPage() {
@@ -63,7 +63,7 @@ public class PageDAO {
 	 * Returns every page. The keys are 0-based positions in cursor order, not page ids.
 	 */
 	public SparseArray<Page> getPages() {
-		SparseArray<Page> expenseArr = new SparseArray<Page>();
+		SparseArray<Page> pgeArr = new SparseArray<Page>();
 		String tableColumns[] = { COL_ID, COL_IMAGEFILENAME };
 
 		Cursor cusr = dbAdapter.fetchAllNotes(TABLE_PAGE, tableColumns);
@@ -74,13 +74,13 @@ public class PageDAO {
 					Page pge = new Page();
 					pge.setId(cusr.getInt(cusr.getColumnIndex(COL_ID)));
 					pge.setImageFileName(cusr.getString(cusr.getColumnIndex(COL_IMAGEFILENAME)));
-					expenseArr.append(i, pge);
+					pgeArr.append(i, pge);
 					i++;
 				} while (cusr.moveToNext());
 			}
 			cusr.close();
 		}
-		return expenseArr;
+		return pgeArr;
 	}
 
 	// Get a single page record
