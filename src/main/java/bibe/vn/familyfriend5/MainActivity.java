@@ -89,13 +89,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_main);
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
-            iv = (ImageView) findViewById(R.id.ivPage);
-            tvCoordinate = (TextView) findViewById(R.id.tvCoordinate);
-            tvPageId = (TextView) findViewById(R.id.tvPageID);
-            tvProgress = (TextView) findViewById(R.id.tvProgress);
+            iv = findViewById(R.id.ivPage);
+            tvCoordinate = findViewById(R.id.tvCoordinate);
+            tvPageId = findViewById(R.id.tvPageID);
+            tvProgress = findViewById(R.id.tvProgress);
 
             if (!Util.isStorageAvailable()) {
                 handler.post(new Runnable() {
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 });
             }
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.setDrawerListener(toggle);
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void loadContent() {
         try {
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
             SparseArray<Content> ctns = new ContentDAO().getContents();
             navigationView.getMenu().removeGroup(NAV_GROUP);    //a restored book's contents replace the old
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Content ctn = ctnDAO.getContent(item.getItemId());
             LastStatus.pageId = ctn.getPage();
             loadPaper();
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.closeDrawer(GravityCompat.START);
         } catch (Exception ex) {
             Util.toast(ex.getMessage(), getApplication());
@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try {
                 LastStatus.isLoading = false;
                 LastStatus.loadingId = 0;
-                ExecuteOnDownFinish(obj);
+                executeOnDownFinish(obj);
             } catch (Exception e) {
                 Util.toast(e.getMessage(), getApplicationContext());
             }
@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    private void ExecuteOnDownFinish(Object obj){
+    private void executeOnDownFinish(Object obj){
         if(obj == null){ //khong loi
             if(Util.restoreDB(this, FOLDER_ROOT))
                 loadContent();
