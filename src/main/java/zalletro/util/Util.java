@@ -101,7 +101,7 @@ public class Util {
     public static int getScreenWidth(Activity activity) {
         Display display = activity.getWindowManager().getDefaultDisplay();
         int x, y;
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             x = display.getWidth();
             y = display.getHeight();
         } else {
@@ -116,7 +116,7 @@ public class Util {
     public static int getScreenHeight(Activity activity) {
         Display display = activity.getWindowManager().getDefaultDisplay();
         int x, y;
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             x = display.getWidth();
             y = display.getHeight();
         } else {
