@@ -40,12 +40,12 @@ public class SoundManager {
         }
     }
 
-    public void playRaw(final MediaPlayer.OnPreparedListener onPListener, final MediaPlayer.OnCompletionListener onCListener, int reid) {
+    public void playRaw(final MediaPlayer.OnPreparedListener onPListener, final MediaPlayer.OnCompletionListener onCListener, int resid) {
         try {
             if (mp != null && mp.isPlaying()) {
                 Util.toast(R.string.soundPlaying, ctx);
             } else {
-                replacePlayer(reid);
+                replacePlayer(resid);
                 mp.setOnPreparedListener(onPListener);
                 mp.setOnCompletionListener(onCListener);
             }
