@@ -105,26 +105,23 @@ public class DatabaseAdapter {
 	public Cursor fetchNote(String table_name, String[] columnsName,
 			String key_rowId, long rowId) throws SQLException {
 		// The caller owns the returned cursor and must close it.
-		Cursor mCursor = mDb.query(true, table_name, columnsName, key_rowId
+		return mDb.query(true, table_name, columnsName, key_rowId
 				+ "=" + rowId, null, null, null, null, null);
-		return mCursor;
 	}
 
 	public Cursor fetchNote(String table_name, String[] columnsName,
 			String columnName, String value) throws SQLException {
 		// value is bound as a selection argument rather than concatenated into the SQL.
-		Cursor mCursor = mDb.query(true, table_name, columnsName, columnName
+		return mDb.query(true, table_name, columnsName, columnName
 				+ "=?", new String[] { String.valueOf(value) }, null, null,
 				null, null);
-		return mCursor;
 	}
 
 	public Cursor fetchNote(String table_name, String[] columnsName,
 			String selection, String[] selectionArgs, String orderBy)
 			throws SQLException {
-		Cursor mCursor = mDb.query(table_name, columnsName, selection,
+		return mDb.query(table_name, columnsName, selection,
 				selectionArgs, null, null, orderBy);
-		return mCursor;
 	}
 
 	public Cursor rawQuery(String query, String[] selectionArgs) {
